@@ -3,6 +3,7 @@ package in.tank.corp.proximity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -50,5 +51,12 @@ public class MainActivityTest {
         // Premium: no interstitial is loaded.
         assertFalse(MainActivity.mInterstitialAd.isLoaded());
         assertSame(activity, MainActivity.getActivityInstatnce());
+    }
+
+    @Test
+    public void asksForNothingWhenAllPermissionsAreGranted() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(new MarshMallowPermission(null).PERMISSIONS);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(shadowOf(activity).getLastRequestedPermission());
     }
 }
