@@ -186,10 +186,13 @@ public class MainService extends Service implements SensorEventListener {
         if (!offFlag) {
 
             // A near reading only records the time. A far reading within 300 ms of it is a quick
-            // swipe, and a later one ends a hold.
+            // swipe, and a later one ends a hold. Each gesture clears the time, so a far reading
+            // with no near one before it, such as the first reading after registration, is none.
             if (event.values[0] == 0) {
                 timeA = System.currentTimeMillis();
+            } else if (timeA == 0) {
             } else if ((System.currentTimeMillis() - timeA) < 300) {
+                timeA = 0;
                 // adCount starts at 1, so the first interstitial can show on the 4th gesture and
                 // then on every 5th. It shows only when loaded and the user is not premium.
                 adCount++;
@@ -213,6 +216,7 @@ public class MainService extends Service implements SensorEventListener {
                     gestureControl.swipeDetected(2);
                 }
             } else {
+                timeA = 0;
                 adCount++;
                 if (adCount % 5 == 0) {
                     if (MainActivity.mInterstitialAd.isLoaded() && !InAppPurchaseConstants.mIsPremium)

@@ -149,9 +149,11 @@ public class MainServiceTest {
     }
 
     @Test
-    public void coverOf300msOrMoreIsHold() throws Exception {
+    public void coverOf300msOrMoreIsHoldAndFarWithoutCoverIsNone() throws Exception {
+        reading(5); // the reading the sensor gives on registration
         reading(0);
         Thread.sleep(350);
+        reading(5);
         reading(5);
         Thread.sleep(300);
         assertEquals(Arrays.asList("togglepause"), musicCommands());
