@@ -370,18 +370,10 @@ public class GestureControl {
     }
 
     void speakerControl() {
-        // Nothing happens outside MODE_IN_CALL. The thread polls the preference once a second.
+        // Nothing happens outside MODE_IN_CALL.
         if (am.getMode() == AudioManager.MODE_IN_CALL) {
             new Thread() {
                 public void run() {
-                    // Waits until the speaker gesture is switched off before turning the speakerphone on.
-                    while (sharedPref.getBoolean("speakerKey", false)&&InAppPurchaseConstants.mIsSpeakerPhone) {
-                        try {
-                            sleep(1000);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                    }
                     am.setSpeakerphoneOn(true);
                 }
             }.start();
@@ -421,8 +413,9 @@ public class GestureControl {
                         }
                     }, AudioManager.STREAM_ALARM, AudioManager.AUDIOFOCUS_GAIN);
                     // The silencing step runs only if alarmStatus is already LOSS when this line
-                    // runs. The focus listener sets it, and the constructor resets it to GAIN.
-                    if(alarmStatus==GestureControl.LOSS)
+                    // runs. The focus listener sets it, and the constructor resets it to GAIN. An
+                    // alarm stream at 0 is already silenced, so its volume is not saved again.
+                    if(alarmStatus==GestureControl.LOSS && am.getStreamVolume(AudioManager.STREAM_ALARM) > 0)
                     {
                         int currentStatus=am.getStreamVolume(AudioManager.STREAM_ALARM);
                         am.setStreamVolume(AudioManager.STREAM_ALARM,0,AudioManager.FLAG_VIBRATE);
@@ -512,9 +505,9 @@ public class GestureControl {
 
     void callControl() {
         try {
-            if (IncomingCallReceiver.phoneState == TelephonyManager.CALL_STATE_RINGING) {
+            if (IncomingCallReceiver.phoneState == TelephonyManager.CALL_STATE_RINGING && am.getRingerMode() != AudioManager.RINGER_MODE_SILENT) {
                 // The current ringer mode is saved in IncomingCallReceiver before silencing. This
-                // happens only while the phone is ringing.
+                // happens only while the phone is ringing and not yet silent.
                 IncomingCallReceiver.currentMode = am.getRingerMode();
                 am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 

@@ -26,6 +26,7 @@ import in.tank.corp.proximity.MainService;
 import in.tank.corp.proximity.R;
 import in.tank.corp.proximity.util.InAppPurchaseConstants;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -36,9 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,10 +69,8 @@ public class GestureControlTest {
     @After
     public void tearDown() {
         // Ends what a gesture left running, such as the minute-long alarm silencing.
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getClass().getName().startsWith(GestureControl.class.getName())) {
-                thread.interrupt();
-            }
+        for (Thread thread : gestureThreads()) {
+            thread.interrupt();
         }
         service.destroy();
         InAppPurchaseConstants.mIsSilentCall = false;
@@ -84,6 +85,16 @@ public class GestureControlTest {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         return field;
+    }
+
+    private static List<Thread> gestureThreads() {
+        List<Thread> threads = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith(GestureControl.class.getName())) {
+                threads.add(thread);
+            }
+        }
+        return threads;
     }
 
     private void switchOn(String... keys) {
@@ -267,7 +278,8 @@ public class GestureControlTest {
     }
 
     @Test
-    public void alarmIsSilencedWhileFocusIsLost() throws Exception {
+    @Config(instrumentedPackages = "in.tank.corp.proximity.Gesture") // the minute runs on the test's clock
+    public void alarmIsSilencedWhileFocusIsLostAndItsVolumeComesBack() throws Exception {
         switchOn("alarmKey");
         InAppPurchaseConstants.mIsAlarm = true;
         am.setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);
@@ -279,6 +291,20 @@ public class GestureControlTest {
         await(() -> am.getStreamVolume(AudioManager.STREAM_ALARM) == 0);
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
         await(() -> shadowOf(vibrator).getMilliseconds() == 1);
+        // A second swipe half a minute into the silencing.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(30));
+        List<Thread> running = gestureThreads();
+        gestures.swipeDetected(0);
+        List<Thread> started = gestureThreads();
+        started.removeAll(running);
+        await(() -> started.stream().allMatch(t -> !t.isAlive() || t.getState() == Thread.State.TIMED_WAITING));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(31));
+        await(() -> am.getStreamVolume(AudioManager.STREAM_ALARM) == 5);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(60));
+        for (Thread thread : gestureThreads()) {
+            thread.join(3000);
+        }
+        assertEquals(5, am.getStreamVolume(AudioManager.STREAM_ALARM));
     }
 
     @Test
@@ -287,9 +313,6 @@ public class GestureControlTest {
         InAppPurchaseConstants.mIsSpeakerPhone = true;
         am.setMode(AudioManager.MODE_IN_CALL);
         gestures.swipeDetected(0);
-        Thread.sleep(100);
-        assertFalse(am.isSpeakerphoneOn());
-        prefs.edit().putBoolean("speakerKey", false).commit();
         await(am::isSpeakerphoneOn);
     }
 
@@ -301,6 +324,7 @@ public class GestureControlTest {
         phoneState(TelephonyManager.EXTRA_STATE_RINGING);
         assertEquals(TelephonyManager.CALL_STATE_RINGING, IncomingCallReceiver.phoneState);
         gestures.swipeDetected(0);
+        gestures.swipeDetected(0); // a second swipe while it rings keeps the saved mode
         assertEquals(AudioManager.RINGER_MODE_NORMAL, IncomingCallReceiver.currentMode);
         assertEquals(AudioManager.RINGER_MODE_SILENT, am.getRingerMode());
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK);
