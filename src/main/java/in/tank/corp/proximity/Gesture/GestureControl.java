@@ -210,6 +210,7 @@ public class GestureControl {
                     try {
                         tts.shutdown();
                         tts = null;
+                        TTSReadyFlag = false;
                     } catch (Exception e) {
                     }
                 }
@@ -626,10 +627,10 @@ public class GestureControl {
 
             activityManager.getMemoryInfo(mi);
             // Both readings are whole mebibytes, because 1048576 and 0x100000 are both 2^20.
-            // Example: 2048 MB free before and 2100 after gives -52, and the sign flip reports 52.
-            // Any change under 1 MB truncates to 0.
-            freedMb = availableMb - (mi.availMem / 0x100000L);
-            if (freedMb < 0) freedMb = -freedMb;
+            // Example: 2048 MB free before and 2100 after reports 52. Less free memory after
+            // reports 0, and any change under 1 MB truncates to 0.
+            freedMb = (mi.availMem / 0x100000L) - availableMb;
+            if (freedMb < 0) freedMb = 0;
             displayMsg("Air Control Freed " + freedMb + " MegaBytes");
         } catch (Exception e) {
             e.printStackTrace();

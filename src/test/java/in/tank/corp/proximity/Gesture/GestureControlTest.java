@@ -238,12 +238,13 @@ public class GestureControlTest {
     @Test
     public void pushUpCountIsSpokenAndResetsWhenSwitchedOff() throws Exception {
         Field tts = field(GestureControl.class, "tts");
-        // The speech engine reports that it is ready.
-        shadowOf((TextToSpeech) tts.get(null)).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         gestures.swipeDetected(0); // switched off: the count starts again at 0
         switchOn("pushKey");
         for (int count = 1; count <= 10; count++) {
             gestures.swipeDetected(0);
+            if (count == 1) { // the engine built again for push-ups reports that it is ready
+                shadowOf((TextToSpeech) tts.get(null)).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+            }
             String expected = count == 10 ? app.getString(R.string.PUmsg10) : app.getString(R.string.PUmsg) + count;
             await(() -> expected.equals(shadowOf((TextToSpeech) tts.get(null)).getLastSpokenText()));
         }
