@@ -155,8 +155,8 @@ public class MainService extends Service implements SensorEventListener {
         // stopService removes this foreground notification again with stopForeground(true).
         startForeground(1337, noti);
 
-        // 2 is START_NOT_STICKY, so the system does not recreate the service after killing it.
-        return 2;
+        // The system does not recreate the service after killing it.
+        return START_NOT_STICKY;
     }
 
     @Override

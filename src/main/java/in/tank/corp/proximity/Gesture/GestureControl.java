@@ -582,9 +582,8 @@ public class GestureControl {
                     }
                     if (tts != null) {
                         try {
-                            // The queue mode 0 is QUEUE_FLUSH, so a new count cuts off any count
-                            // still being spoken.
-                            tts.speak(speak, 0, null);
+                            // QUEUE_FLUSH: a new count cuts off any count still being spoken.
+                            tts.speak(speak, TextToSpeech.QUEUE_FLUSH, null);
                         } catch (Exception e) {
                         }
                     }
