@@ -206,8 +206,7 @@ public class MainService extends Service implements SensorEventListener {
                     timerDone = false;
                     killThread = false;
                     try {
-                        myAsyncTask mytask = new myAsyncTask();
-                        mytask.execute();
+                        new myAsyncTask().execute();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -33,7 +33,7 @@ public class NotificationIcon extends DialogPreference {
         sharedPref = getSharedPreferences();
         final SharedPreferences.Editor editor = getEditor();
 
-        final RadioGroup radioGroupNotificationIcon = (RadioGroup) view.findViewById(R.id.radioGroupNotificationIcon);
+        final RadioGroup radioGroupNotificationIcon = view.findViewById(R.id.radioGroupNotificationIcon);
 
         // The default of 5 matches MainService. Any other stored value leaves no button checked.
         int val = sharedPref.getInt("notificationIcon", 5);

@@ -619,16 +619,15 @@ public class GestureControl {
             long availableMb = mi.availMem / 1048576L;
 
             //Iterate all packages
-            ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             for (ApplicationInfo packageInfo : packages) {
-                mActivityManager.killBackgroundProcesses(packageInfo.packageName);
+                activityManager.killBackgroundProcesses(packageInfo.packageName);
             }
 
             activityManager.getMemoryInfo(mi);
-            // Both readings are whole mebibytes, because 1048576 and 0x100000 are both 2^20.
-            // Example: 2048 MB free before and 2100 after reports 52. Less free memory after
-            // reports 0, and any change under 1 MB truncates to 0.
-            freedMb = (mi.availMem / 0x100000L) - availableMb;
+            // Both readings are whole mebibytes. Example: 2048 MB free before and 2100 after
+            // reports 52. Less free memory after reports 0, and any change under 1 MB truncates
+            // to 0.
+            freedMb = (mi.availMem / 1048576L) - availableMb;
             if (freedMb < 0) freedMb = 0;
             displayMsg("Air Control Freed " + freedMb + " MegaBytes");
         } catch (Exception e) {
